@@ -1,0 +1,174 @@
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.Stack;
+
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParser;
+import javax.xml.parsers.SAXParserFactory;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.SAXException;
+import org.xml.sax.helpers.DefaultHandler;
+
+public class Main {
+
+	public static void main(String[] args) {
+	 
+		try {
+		 
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// external general entities are not resolved, so the input cannot pull in local files
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			SAXParser saxParser = factory.newSAXParser();
+
+			File file = new File(args[1]);
+			file.createNewFile();
+			FileWriter fw = new FileWriter(file.getAbsoluteFile());
+			BufferedWriter bw = new BufferedWriter(fw);
+
+			String isFirstTime = String.valueOf(args[2]);
+
+			DefaultHandler handler = new DefaultHandler() {
+				
+				int hasMetDiv = 0;  
+				Stack elementStack = new Stack();
+				Stack attributeStack = new Stack();
+				Stack elementTmpStack = new Stack();
+				Stack attributeTmpStack = new Stack();
+				
+			    public void startDocument() {	    
+			    	try {			    
+			    		bw.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE html>");			    		
+			    	}
+			    	catch(IOException e) {
+			    		e.printStackTrace();
+			    	}			    			    				    
+			    }
+			    
+			    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+			    	   			    	
+			    	try {  
+			    		String tagsAttributes = new String();
+
+			    		if(qName == "html") {
+
+			    			if("true".equals(isFirstTime))
+			    				bw.write("<html>");
+			    			else {
+			    				bw.write("<" + qName);
+			    				for(int i = 0; i < attributes.getLength(); i++)
+			    					bw.write(" " + attributes.getQName(i) + "=\"" +  attributes.getValue(i) + "\"");
+			    				bw.write(">");
+			    			}
+			    		}	    			    			
+			    		else {
+			    			
+			    			if (elementStack.peek() == "div" && (qName == "p"|| qName == "ul"|| qName == "ol"|| qName == "img"|| qName == "audio"|| qName == "video"|| qName == "table"|| qName == "object"))
+			    				bw.write("</p>");
+			    			
+			    			if(qName == "p" && elementStack.peek() == "p");
+			    			else if((qName == "ul" || qName == "ol") && elementStack.peek().toString() == "p")
+			    				bw.write("</p>");			    								    			
+			    			else if(qName == "div")
+			    				hasMetDiv++;
+			    			else if ((qName == "img" || qName == "audio" || qName == "table" || qName == "video"|| qName == "object") && hasMetDiv != 0) {
+			    				
+			    				// close the open elements up to the enclosing div and remember them for reopening
+			    				while (elementStack.peek().toString() != "div") {
+			    					bw.write("</" + elementStack.peek().toString() + ">");
+			    					elementTmpStack.push(elementStack.pop());
+			    					attributeTmpStack.push(attributeStack.pop());			    					    			
+			    				}
+			    			}
+			    			
+			    			if(qName == "p" && elementStack.peek() == "p");
+			    			else {	
+				    			bw.write("<" + qName);
+				    			
+				    			for(int i = 0; i < attributes.getLength(); i++)
+				    				tagsAttributes = tagsAttributes + " " + attributes.getQName(i) + "=\"" +  attributes.getValue(i) + "\"";
+				    			bw.write(tagsAttributes + ">");
+							    				    				
+				    			if(qName == "div")
+				    				bw.write("<p>");				    			
+			    			}			    					    				   	    			    			
+			    		}
+			    		
+			    		elementStack.push(qName);
+			    		attributeStack.push(tagsAttributes);
+			    	}  	
+			    	catch(IOException e) {
+			    		e.printStackTrace();
+			    	}	    	 
+			    }
+			 
+			    public void endElement(String uri, String localName, String qName) throws SAXException {
+				    
+			    	try {			    		
+			    		elementStack.pop();
+			    		attributeStack.pop();
+			    		
+			    		if(qName == "p" && elementStack.peek() == "p");
+			    		else {
+					    	bw.write("</" + qName + ">");				    	
+
+					    	
+					    	if((qName == "p" || qName == "ul" || qName == "ol") && elementStack.peek() == "div")
+					    		bw.write("<p>");
+					    	
+						    if((qName == "ul" || qName == "ol") && elementStack.peek() == "p")
+						    	bw.write("<p>");
+						    else if(qName == "div") {
+				    			hasMetDiv--;
+				    			bw.write("</p>");
+						    }
+						    else if ((qName == "img" || qName == "audio" || qName == "table" || qName == "video"|| qName == "object") && hasMetDiv != 0) {
+				    			
+				    			// reopen the elements that were closed before this one
+				    			while (!elementTmpStack.isEmpty()) {
+						    		bw.write("<" + elementTmpStack.peek() + attributeTmpStack.peek() + ">");
+						    		elementStack.push(elementTmpStack.pop());
+				    				attributeStack.push(attributeTmpStack.pop());
+						    	}
+						    	
+				    			elementTmpStack.clear();		    			
+						    }
+			    		}			    		
+			    	}
+			    	catch(IOException e) {
+			    		e.printStackTrace();
+			    	}
+				
+			    }
+	
+			    public void characters(char ch [], int start, int length) throws SAXException {
+
+			        try {	    			    	    				    
+			    			bw.write(new String(ch, start, length));		    				    
+			    	}
+					catch(IOException e) {
+						e.printStackTrace();
+					}
+
+				}
+			    			 
+			};
+		 
+			saxParser.parse(args[0], handler);
+			bw.close();
+		}
+		catch(ParserConfigurationException e) {
+			e.printStackTrace();
+		}
+		catch(SAXException e) {
+			e.printStackTrace();
+		}
+		catch(IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+
+}
