@@ -112,6 +112,8 @@ public class Main {
 			    		
 			    		if(qName == "p" && elementStack.peek() == "p");
 			    		else {
+					    	if(qName == "div")
+					    		bw.write("</p>");
 					    	bw.write("</" + qName + ">");				    	
 
 					    	
@@ -122,10 +124,13 @@ public class Main {
 						    	bw.write("<p>");
 						    else if(qName == "div") {
 				    			hasMetDiv--;
-				    			bw.write("</p>");
 						    }
 						    else if ((qName == "img" || qName == "audio" || qName == "table" || qName == "video"|| qName == "object") && hasMetDiv != 0) {
 				    			
+				    			// a media element straight in the div closed its paragraph: open the next one
+				    			if(elementTmpStack.isEmpty())
+				    				bw.write("<p>");
+
 				    			// reopen the elements that were closed before this one
 				    			while (!elementTmpStack.isEmpty()) {
 						    		bw.write("<" + elementTmpStack.peek() + attributeTmpStack.peek() + ">");
