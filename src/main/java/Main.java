@@ -2,6 +2,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Stack;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -19,13 +20,15 @@ public class Main {
 		try {
 		 
 			SAXParserFactory factory = SAXParserFactory.newInstance();
-			// external general entities are not resolved, so the input cannot pull in local files
+			// external entities and an external DTD are not loaded, so the input cannot pull in local files
 			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			SAXParser saxParser = factory.newSAXParser();
 
 			File file = new File(args[1]);
 			file.createNewFile();
-			FileWriter fw = new FileWriter(file.getAbsoluteFile());
+			FileWriter fw = new FileWriter(file.getAbsoluteFile(), StandardCharsets.UTF_8);
 			BufferedWriter bw = new BufferedWriter(fw);
 
 			String isFirstTime = String.valueOf(args[2]);
@@ -59,7 +62,7 @@ public class Main {
 			    			else {
 			    				bw.write("<" + qName);
 			    				for(int i = 0; i < attributes.getLength(); i++)
-			    					bw.write(" " + attributes.getQName(i) + "=\"" +  attributes.getValue(i) + "\"");
+			    					bw.write(" " + attributes.getQName(i) + "=\"" +  escape(attributes.getValue(i)).replace("\"", "&quot;") + "\"");
 			    				bw.write(">");
 			    			}
 			    		}	    			    			
@@ -88,7 +91,7 @@ public class Main {
 				    			bw.write("<" + qName);
 				    			
 				    			for(int i = 0; i < attributes.getLength(); i++)
-				    				tagsAttributes = tagsAttributes + " " + attributes.getQName(i) + "=\"" +  attributes.getValue(i) + "\"";
+				    				tagsAttributes = tagsAttributes + " " + attributes.getQName(i) + "=\"" +  escape(attributes.getValue(i)).replace("\"", "&quot;") + "\"";
 				    			bw.write(tagsAttributes + ">");
 							    				    				
 				    			if(qName == "div")
@@ -151,7 +154,7 @@ public class Main {
 			    public void characters(char ch [], int start, int length) throws SAXException {
 
 			        try {	    			    	    				    
-			    			bw.write(new String(ch, start, length));		    				    
+			    			bw.write(escape(new String(ch, start, length)));		    				    
 			    	}
 					catch(IOException e) {
 						e.printStackTrace();
@@ -161,8 +164,12 @@ public class Main {
 			    			 
 			};
 		 
-			saxParser.parse(args[0], handler);
-			bw.close();
+			try {
+				saxParser.parse(args[0], handler);
+			}
+			finally {
+				bw.close();
+			}
 		}
 		catch(ParserConfigurationException e) {
 			e.printStackTrace();
@@ -174,6 +181,11 @@ public class Main {
 			e.printStackTrace();
 		}
 
+	}
+
+	// the parser hands back decoded text: write its markup characters as references again
+	static String escape(String text) {
+		return text.replace("&", "&amp;").replace("<", "&lt;");
 	}
 
 }

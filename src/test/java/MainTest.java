@@ -29,6 +29,9 @@ public class MainTest {
 		assertEquals(HEAD + "<html><body><div><p>one</p><ul><li>x</li></ul><p>two</p></div></body></html>", output);
 		assertEquals(HEAD + "<html><body><div><p></p><p>one</p><p></p><ul><li>x</li></ul><p></p><p>two</p><p></p></div></body></html>",
 			convert(output, "false"));
+		// surefire runs with a platform charset that is not UTF-8
+		assertEquals(HEAD + "<html><body><div title=\"a&quot;&amp;&lt;b\"><p>1 &lt;b> &amp; \u00e9</p></div></body></html>",
+			convert("<!DOCTYPE html SYSTEM \"none.dtd\"><html><body><div title=\"a&quot;&amp;&lt;b\">1 &lt;b&gt; &amp; \u00e9</div></body></html>", "true"));
 	}
 
 	@Test
