@@ -31,7 +31,7 @@ public class Main {
 			FileWriter fw = new FileWriter(file.getAbsoluteFile(), StandardCharsets.UTF_8);
 			BufferedWriter bw = new BufferedWriter(fw);
 
-			String isFirstTime = String.valueOf(args[2]);
+			String isFirstTime = args[2];
 
 			DefaultHandler handler = new DefaultHandler() {
 				
@@ -72,15 +72,15 @@ public class Main {
 			    				bw.write("</p>");
 			    			
 			    			if(qName == "p" && elementStack.peek() == "p");
-			    			else if((qName == "ul" || qName == "ol") && elementStack.peek().toString() == "p")
+			    			else if((qName == "ul" || qName == "ol") && elementStack.peek() == "p")
 			    				bw.write("</p>");			    								    			
 			    			else if(qName == "div")
 			    				hasMetDiv++;
 			    			else if ((qName == "img" || qName == "audio" || qName == "table" || qName == "video"|| qName == "object") && hasMetDiv != 0) {
 			    				
 			    				// close the open elements up to the enclosing div and remember them for reopening
-			    				while (elementStack.peek().toString() != "div") {
-			    					bw.write("</" + elementStack.peek().toString() + ">");
+			    				while (elementStack.peek() != "div") {
+			    					bw.write("</" + elementStack.peek() + ">");
 			    					elementTmpStack.push(elementStack.pop());
 			    					attributeTmpStack.push(attributeStack.pop());			    					    			
 			    				}
